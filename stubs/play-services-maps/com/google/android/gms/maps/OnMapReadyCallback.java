@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' maps (play-services-maps), which is served nowhere here.
+ * Only the members this app and android-maps-utils call, doing that work plainly.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

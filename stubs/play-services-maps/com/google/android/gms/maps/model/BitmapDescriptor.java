@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' maps (play-services-maps), which is served nowhere here.
+ * Only the members this app and android-maps-utils call, doing that work plainly.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
