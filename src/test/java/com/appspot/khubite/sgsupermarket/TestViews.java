@@ -1,11 +1,14 @@
 package com.appspot.khubite.sgsupermarket;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +46,20 @@ final class TestViews {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out");
+    }
+
+    /** Loads the app through its splash screen and opens MainActivity with what it loaded. */
+    static MainActivity openMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SplashScreenActivityTest.launch()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the view with the id in the list's row at the position. */
+    static void tap(RecyclerView list, int position, int id) {
+        View row = list.getChildAt(position);
+        (row.getId() == id ? row : row.findViewById(id)).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Reads a JSON array of the type as the app's loader does. */
