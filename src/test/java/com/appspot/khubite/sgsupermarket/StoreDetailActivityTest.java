@@ -132,10 +132,10 @@ public class StoreDetailActivityTest {
         settle(activity, panel, PanelState.EXPANDED);
 
         TestViews.tap((RecyclerView) activity.findViewById(R.id.my_recycler_view), 1, R.id.cardView);
+        assertEquals("FairPrice Toa Payoh Central", ((TextView) activity.findViewById(R.id.selectedStoreTextView)).getText().toString());
         assertEquals(new LatLng(1.3343, 103.8490), map.getCameraPosition().target);
         assertEquals(18, map.getCameraPosition().zoom, 0);
         settle(activity, panel, PanelState.COLLAPSED);
-        assertEquals("FairPrice Toa Payoh Central", ((TextView) activity.findViewById(R.id.selectedStoreTextView)).getText().toString());
 
         activity = controller.recreate().get();
         assertEquals("FairPrice Toa Payoh Central", ((TextView) activity.findViewById(R.id.selectedStoreTextView)).getText().toString());
@@ -154,12 +154,11 @@ public class StoreDetailActivityTest {
     public void reportOpensAMailOrSaysItCannot() throws Exception {
         grantLocation();
         RunApp.setDeviceLocation(1.3600, 103.8430);
-        StoreDetailActivity activity = openStores().get();
+        StoreDetailActivity activity = TestViews.focused(openStores().get());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
 
-        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
         TestViews.tap(list, 0, R.id.reportButton);
-        assertTrue(TestViews.texts(activity.getWindow().getDecorView()).contains("Unable to send report"));
+        TestViews.waitForText(activity, "Unable to send report");
 
         ComponentName mail = new ComponentName("mail.app", "mail.app.Compose");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);

@@ -1,5 +1,6 @@
 package com.appspot.khubite.sgsupermarket;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,14 +53,30 @@ final class TestViews {
     static MainActivity openMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, SplashScreenActivityTest.launch()).setup().get();
         shadowOf(getMainLooper()).idle();
-        return main;
+        return focused(main);
     }
 
-    /** Taps the view with the id in the list's row at the position. */
+    /** Robolectric's getCurrentFocus gives only what a test sets: this sets the view that holds focus. */
+    static <T extends Activity> T focused(T activity) {
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+        return activity;
+    }
+
+    /** Lets the list catch up, then taps the view with the id in its row at the position. */
     static void tap(RecyclerView list, int position, int id) {
+        shadowOf(getMainLooper()).idle();
         View row = list.getChildAt(position);
         (row.getId() == id ? row : row.findViewById(id)).performClick();
-        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits until the activity's window shows the text, a snackbar's for instance. */
+    static void waitForText(final Activity activity, final String text) throws Exception {
+        idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(activity.getWindow().getDecorView()).contains(text);
+            }
+        });
     }
 
     /** Reads a JSON array of the type as the app's loader does. */
