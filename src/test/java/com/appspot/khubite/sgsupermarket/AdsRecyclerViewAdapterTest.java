@@ -9,8 +9,8 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +24,6 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import dataserver.DataServer;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,20 +35,15 @@ public class AdsRecyclerViewAdapterTest {
 
     private static final String ADS = "http://data-host.example/sg_supermarket/";
     private final Application app = RuntimeEnvironment.getApplication();
-    private DataServer server;
+    @Rule
+    public final TestViews.Servers servers = new TestViews.Servers();
 
     @Before
-    public void startServer() throws Exception {
-        server = DataServer.start();
+    public void clearFileProviderRoots() throws Exception {
         // Each test is a new process on a new storage folder; FileProvider keeps its roots in a static cache
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static File saved(String link, String extension) {
@@ -104,7 +97,7 @@ public class AdsRecyclerViewAdapterTest {
 
         TestViews.tap(list, 0, R.id.adsCardView);
         assertEquals(opened.getData(), nextStarted().getData());
-        assertEquals(1, Collections.frequency(server.requests, "/sg_supermarket/pdf/fairprice_weekly.pdf"));
+        assertEquals(1, Collections.frequency(servers.server.requests, "/sg_supermarket/pdf/fairprice_weekly.pdf"));
 
         TestViews.tap(list, 1, R.id.viewButton);
         opened = nextStarted();
@@ -119,7 +112,7 @@ public class AdsRecyclerViewAdapterTest {
 
         TestViews.tap(list, 0, R.id.viewButton);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(server.requests.contains("/sg_supermarket/pdf/fairprice_weekly.pdf"));
+        assertFalse(servers.server.requests.contains("/sg_supermarket/pdf/fairprice_weekly.pdf"));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((Spinner) main.findViewById(R.id.storeSpinner)).setSelection(6);

@@ -7,8 +7,7 @@ import android.net.ConnectivityManager;
 import com.appspot.khubite.sgsupermarket.entity.SpecialAd;
 import com.appspot.khubite.sgsupermarket.entity.Store;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import dataserver.DataServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,17 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    private DataServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = DataServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestViews.Servers servers = new TestViews.Servers();
 
     /** Launches the splash screen and waits until it has finished; gives the activity it started. */
     static Intent launch() throws Exception {
@@ -88,12 +76,12 @@ public class SplashScreenActivityTest {
 
         assertNull(launch());
         assertEquals("Unable to connect to the Internet. Please check your connection settings and try again.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.requests.size());
+        assertEquals(0, servers.server.requests.size());
     }
 
     @Test
     public void withTheServerDownShowsTheServerMessageAndStaysOut() throws Exception {
-        server.stop();
+        servers.server.stop();
 
         assertNull(launch());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to connect to the server."));

@@ -9,11 +9,14 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import dataserver.DataServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +25,21 @@ import static org.robolectric.Shadows.shadowOf;
  * What the tests read off the screen and how they wait for the app's background work.
  */
 final class TestViews {
+
+    /** Starts the stand-in servers before each test and stops them after it. */
+    static final class Servers extends ExternalResource {
+        DataServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = DataServer.start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
 
     /** Every text shown under the view, in layout order. */
     static List<String> texts(View view) {

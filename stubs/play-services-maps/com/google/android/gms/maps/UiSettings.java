@@ -1,7 +1,5 @@
-/*
- * Stand-in for Google Play services' maps (play-services-maps), which is served nowhere here.
- * Only the members this app and android-maps-utils call, doing that work plainly.
- */
+// Stand-in for Google Play services' maps, which is served nowhere here: only what this app and
+// android-maps-utils call, doing that work plainly.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
