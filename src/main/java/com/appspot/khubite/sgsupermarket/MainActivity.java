@@ -53,16 +53,16 @@ public class MainActivity extends AppCompatActivity {
 
         adsRecyclerView = (RecyclerView) findViewById(R.id.adsRecyclerView);
         adsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        showAds();
 
         Spinner storeSpinner = (Spinner) findViewById(R.id.storeSpinner);
         storeSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, storeNames));
         storeSpinner.setSelection(storeNames.indexOf(selectedStore));
+        // The spinner reports its first selection once laid out, and each choice after that
         storeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedStore = storeNames.get(position);
-                showAds();
+                adsRecyclerView.setAdapter(new AdsRecyclerViewAdapter(MainActivity.this, adsMaps.get(selectedStore)));
             }
 
             @Override
@@ -76,10 +76,6 @@ public class MainActivity extends AppCompatActivity {
                 openStores();
             }
         });
-    }
-
-    private void showAds() {
-        adsRecyclerView.setAdapter(new AdsRecyclerViewAdapter(this, adsMaps.get(selectedStore)));
     }
 
     /**
