@@ -23,23 +23,19 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private OnCameraIdleListener onCameraIdleListener;
-    private int mapType;
-    private boolean indoorEnabled;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
 
+    // This map draws nothing, so it has no map type, indoor floors or location dot to change
+
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -4,9 +4,7 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean myLocationButtonEnabled = true;
-
+    /** No button is drawn, so there is nothing to change. */
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }
