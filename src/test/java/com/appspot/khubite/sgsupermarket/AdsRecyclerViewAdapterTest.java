@@ -35,6 +35,7 @@ public class AdsRecyclerViewAdapterTest {
 
     private static final String ADS = "http://data-host.example/sg_supermarket/";
     private final Application app = RuntimeEnvironment.getApplication();
+
     @Rule
     public final TestViews.Servers servers = new TestViews.Servers();
 
