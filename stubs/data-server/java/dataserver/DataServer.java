@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class DataServer implements HttpHandler {
 
@@ -34,8 +35,8 @@ public final class DataServer implements HttpHandler {
     private static final File WWW = new File("stubs/data-server/www").getAbsoluteFile();
 
     private final HttpServer server;
-    /** The paths asked for, in order. */
-    public final List<String> requests = new ArrayList<>();
+    /** The paths asked for, in order; the server's threads add while a test reads. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private DataServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -56,9 +57,7 @@ public final class DataServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        synchronized (requests) {
-            requests.add(path);
-        }
+        requests.add(path);
         byte[] body = null;
         if (path.equals("/store/location")) {
             String chain = URLDecoder.decode(exchange.getRequestURI().getRawQuery().replaceFirst("^name=", ""), "UTF-8");

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.graphics.drawable.TransitionDrawable;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -47,16 +47,10 @@ public class RunApp {
         setDeviceLocation(1.3508, 103.8485);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        final Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         save(splash, "splash");
-        TestViews.idleUntil(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
 
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = SplashScreenActivityTest.finished(splash);
         if (next == null) {
             System.out.println("MainActivity was not started");
             return;

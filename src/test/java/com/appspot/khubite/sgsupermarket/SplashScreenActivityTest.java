@@ -1,5 +1,6 @@
 package com.appspot.khubite.sgsupermarket;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,7 +33,11 @@ public class SplashScreenActivityTest {
 
     /** Launches the splash screen and waits until it has finished; gives the activity it started. */
     static Intent launch() throws Exception {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return finished(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+    }
+
+    /** Waits until the splash screen has finished its load; gives the activity it started. */
+    static Intent finished(final Activity splash) throws Exception {
         TestViews.idleUntil(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -78,14 +78,15 @@ public class StoreDetailActivityTest {
         });
     }
 
-    private static void grantLocation() {
+    /** Grants location and puts the device in Bishan, nearer Bishan North than Toa Payoh Central. */
+    private static void locateDeviceInBishan() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RunApp.setDeviceLocation(1.3600, 103.8430);
     }
 
     @Test
     public void listsTheChainsStoresNearestFirstAndMarksThemOnTheMap() throws Exception {
-        grantLocation();
-        RunApp.setDeviceLocation(1.3600, 103.8430);
+        locateDeviceInBishan();
         StoreDetailActivity activity = openStores().get();
 
         List<String> shown = TestViews.texts(activity.findViewById(R.id.my_recycler_view));
@@ -110,8 +111,7 @@ public class StoreDetailActivityTest {
 
     @Test
     public void pickingAStoreZoomsOnItAndSurvivesRecreation() throws Exception {
-        grantLocation();
-        RunApp.setDeviceLocation(1.3600, 103.8430);
+        locateDeviceInBishan();
         ActivityController<StoreDetailActivity> controller = openStores();
         StoreDetailActivity activity = controller.get();
         GoogleMap map = map(activity);
@@ -140,8 +140,7 @@ public class StoreDetailActivityTest {
 
     @Test
     public void reportOpensAMailOrSaysItCannot() throws Exception {
-        grantLocation();
-        RunApp.setDeviceLocation(1.3600, 103.8430);
+        locateDeviceInBishan();
         StoreDetailActivity activity = TestViews.focused(openStores().get());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
 
