@@ -2,7 +2,8 @@
  * Stand-in for the app's two servers, which can't be had here: the ads data host and the
  * store-location service. It serves the files under stubs/data-server/www/ by their path and answers
  * GET /store/location?name=<chain> with that chain's stores from www/stores.json, on 127.0.0.1.
- * Starting it also sends every http and https URL of this JVM to it, path and query kept.
+ * Starting it also sends every http and https URL of this JVM for those two hosts to it, path and
+ * query kept; any other host is unknown, as it would be on the network.
  */
 package dataserver;
 
@@ -21,9 +22,11 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,6 +36,7 @@ public final class DataServer implements HttpHandler {
     /** Where the URL handlers look for the port of the server started last. */
     private static final String PORT_PROPERTY = "dataserver.port";
     private static final File WWW = new File("stubs/data-server/www").getAbsoluteFile();
+    private static final List<String> HOSTS = Arrays.asList("data-host.example", "store-service.example");
 
     private final HttpServer server;
     /** The paths asked for, in order; the server's threads add while a test reads. */
@@ -84,7 +88,7 @@ public final class DataServer implements HttpHandler {
     }
 
     /**
-     * Installs, once per JVM, a handler factory that opens every http and https URL on this server.
+     * Installs, once per JVM, a handler factory that opens every http and https URL of the two hosts on this server.
      * The base URL is made first, so it keeps the JDK's own http handler.
      */
     private static void routeUrlsHere() throws IOException {
@@ -99,6 +103,9 @@ public final class DataServer implements HttpHandler {
                     return new URLStreamHandler() {
                         @Override
                         protected URLConnection openConnection(URL url) throws IOException {
+                            if (!HOSTS.contains(url.getHost())) {
+                                throw new UnknownHostException(url.getHost());
+                            }
                             return new URL(base, "http://127.0.0.1:" + System.getProperty(PORT_PROPERTY) + url.getFile()).openConnection();
                         }
                     };

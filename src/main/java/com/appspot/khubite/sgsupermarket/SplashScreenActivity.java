@@ -107,10 +107,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (!error) {
                 for (SpecialAd specialAd : specialAdList) {
                     String storeName = specialAd.getStore();
-                    // Relies on initialize() having created a list for every chain; an ad whose
-                    // store name is not one of those keys gets null here and throws out of
-                    // doInBackground.
-                    adsMaps.get(storeName).add(specialAd);
+                    // initialize() created a list for every chain; an ad whose store name is not
+                    // one of those keys is left out.
+                    if (adsMaps.containsKey(storeName)) {
+                        adsMaps.get(storeName).add(specialAd);
+                    }
                 }
 
                 for (Map.Entry<String, ArrayList<SpecialAd>> entry : adsMaps.entrySet()) {
@@ -126,6 +127,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             // Only the first line is read, so the response must hold the whole
                             // JSON array on one line.
                             String jsonText = jsonResponse.readLine();
+                            jsonResponse.close();
                             ObjectMapper om = new ObjectMapper();
                             om.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                             ArrayList<Store> storeArrayList = (ArrayList<Store>) om.readValue(jsonText, new TypeReference<List<Store>>() {
@@ -136,6 +138,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 storeMaps.put(key, storeArrayList);
                             }
                         }
+                        conn.disconnect();
                     } catch (IOException e) {
                         setErrorMessage("Unable to connect to the server. Please try again. If problem still persists, contact our developer at support@example.com.");
                     }

@@ -87,7 +87,7 @@ public class StoreDetailActivity extends AppCompatActivity implements OnMapReady
 
         llManager = new LinearLayoutManager(this);
         rView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        rView.hasFixedSize();
+        rView.setHasFixedSize(true);
         rView.setLayoutManager(llManager);
 
         srAdapter = new StoreRecyclerViewAdapter(this, storeList, selectedStoreTextView);
@@ -99,8 +99,8 @@ public class StoreDetailActivity extends AppCompatActivity implements OnMapReady
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // If permission is missing it is requested and the map is left unset; nothing retries
-        // setup once it is granted.
+        // If permission is missing it is requested and the map is left unset until
+        // onRequestPermissionsResult sees it granted.
         if (isLocationPermissionGranted()) {
 
             try {
@@ -167,12 +167,24 @@ public class StoreDetailActivity extends AppCompatActivity implements OnMapReady
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                // Request code 1; the result is not handled in this class.
+                // Request code 1; onRequestPermissionsResult sets the map up once it is granted.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
             return true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Either fine or coarse permission counts as enough.
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+                return;
+            }
         }
     }
 

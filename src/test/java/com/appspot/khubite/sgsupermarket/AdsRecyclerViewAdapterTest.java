@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -33,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdsRecyclerViewAdapterTest {
 
+    /** Its host name holds a hyphen and its path an underscore, which a download keeps as they are. */
     private static final String ADS = "http://data-host.example/sg_supermarket/";
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -85,25 +88,31 @@ public class AdsRecyclerViewAdapterTest {
         MainActivity main = TestViews.openMain();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.adsRecyclerView);
 
+        // Back hides the first ad's spinner and the second ad is opened while that download is held back
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         TestViews.tap(list, 0, R.id.viewButton);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        TestViews.tap(list, 1, R.id.viewButton);
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        background.runAll();
+        // Robolectric gives the activity started last first
+        Intent image = nextStarted();
+        assertEquals("image/*", image.getType());
+        assertTrue(image.getDataString().endsWith(saved(ADS + "posters/fairprice_fresh.png", ".jpg").getName()));
         Intent opened = nextStarted();
-        assertFalse(progress.isShowing());
         File pdf = saved(ADS + "pdf/fairprice_weekly.pdf", ".pdf");
         assertArrayEquals(Files.readAllBytes(new File("stubs/data-server/www/sg_supermarket/pdf/fairprice_weekly.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("application/pdf", opened.getType());
         assertEquals("content://com.appspot.khubite.sgsupermarket.fileprovider/ads/" + pdf.getName(), opened.getDataString());
+        assertFalse(progress.isShowing());
 
+        ShadowPausedAsyncTask.overrideExecutor(null);
         TestViews.tap(list, 0, R.id.adsCardView);
         assertEquals(opened.getData(), nextStarted().getData());
         assertEquals(1, Collections.frequency(servers.server.requests, "/sg_supermarket/pdf/fairprice_weekly.pdf"));
-
-        TestViews.tap(list, 1, R.id.viewButton);
-        opened = nextStarted();
-        assertEquals("image/*", opened.getType());
-        assertTrue(opened.getDataString().endsWith(saved(ADS + "posters/fairprice_fresh.png", ".jpg").getName()));
     }
 
     @Test

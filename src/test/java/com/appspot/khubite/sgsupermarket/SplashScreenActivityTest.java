@@ -54,6 +54,7 @@ public class SplashScreenActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         HashMap<String, ArrayList<SpecialAd>> adsMaps = (HashMap<String, ArrayList<SpecialAd>>) main.getSerializableExtra("adsMaps");
         HashMap<String, ArrayList<Store>> storeMaps = (HashMap<String, ArrayList<Store>>) main.getSerializableExtra("storeMaps");
+        // The ads list also holds an ad of a chain the app does not know; it is left out
         assertEquals(7, adsMaps.size());
         assertEquals(7, storeMaps.size());
         for (Map.Entry<String, ArrayList<SpecialAd>> chain : adsMaps.entrySet()) {

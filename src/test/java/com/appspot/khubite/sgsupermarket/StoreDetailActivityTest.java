@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -141,7 +142,8 @@ public class StoreDetailActivityTest {
     @Test
     public void reportOpensAMailOrSaysItCannot() throws Exception {
         locateDeviceInBishan();
-        StoreDetailActivity activity = TestViews.focused(openStores().get());
+        // No view holds focus here
+        StoreDetailActivity activity = openStores().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
 
         TestViews.tap(list, 0, R.id.reportButton);
@@ -168,6 +170,17 @@ public class StoreDetailActivityTest {
         assertEquals("FairPrice Toa Payoh Central", TestViews.texts(activity.findViewById(R.id.my_recycler_view)).get(0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(0, map(activity).getMarkers().size());
+        final GoogleMap map = map(activity);
+        assertEquals(0, map.getMarkers().size());
+
+        locateDeviceInBishan();
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        TestViews.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getMarkers().size() == 3;
+            }
+        });
     }
 }

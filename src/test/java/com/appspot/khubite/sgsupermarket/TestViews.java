@@ -71,13 +71,7 @@ final class TestViews {
     static MainActivity openMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, SplashScreenActivityTest.launch()).setup().get();
         shadowOf(getMainLooper()).idle();
-        return focused(main);
-    }
-
-    /** Robolectric's getCurrentFocus gives only what a test sets: this sets the view that holds focus. */
-    static <T extends Activity> T focused(T activity) {
-        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-        return activity;
+        return main;
     }
 
     /** Lets the list catch up, then taps the view with the id in its row at the position. */

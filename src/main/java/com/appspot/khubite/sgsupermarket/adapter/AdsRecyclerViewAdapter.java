@@ -141,13 +141,13 @@ public class AdsRecyclerViewAdapter extends RecyclerView.Adapter<AdsRecyclerView
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Snackbar.make(((Activity) context).getCurrentFocus(), errorMessage, Snackbar.LENGTH_LONG)
+                Snackbar.make(((Activity) context).findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG)
                         .setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Retry starts a new task using whatever url and file the shared
                                 // fields hold at that moment, which is the last ad opened.
-                                new prefetchData().execute();
+                                downloadTask = new prefetchData().execute();
                             }
                         })
                         .show();
@@ -184,8 +184,8 @@ public class AdsRecyclerViewAdapter extends RecyclerView.Adapter<AdsRecyclerView
      */
     private void openFile(int position) {
         if (isStoragePermissionGranted()) {
-            // The shared fields set here are read later by the download task, so each new open
-            // overwrites what a running download will use.
+            // The download task copies the fields set here when it is made, so a later open does
+            // not change what a running download uses.
             directory = new File(Environment.getExternalStorageDirectory() + "/SGSupermarket/");
             // A pdf link takes priority; the image link is used only when there is no pdf link.
             if (adsList.get(position).getPdfLink()==null){
@@ -216,6 +216,8 @@ public class AdsRecyclerViewAdapter extends RecyclerView.Adapter<AdsRecyclerView
 
         private String errorMessage = "";
         private boolean error = false;
+        private final String url = AdsRecyclerViewAdapter.this.url, fileType = AdsRecyclerViewAdapter.this.fileType;
+        private final File file = AdsRecyclerViewAdapter.this.file;
 
         @Override
         protected void onPreExecute() {
@@ -263,21 +265,17 @@ public class AdsRecyclerViewAdapter extends RecyclerView.Adapter<AdsRecyclerView
                     // Encode unsafe characters
                     URL downloadURL = new URI(url.replace(" ", "%20")
                             .replace("\"", "%22")
-                            .replace("-", "%2D")
                             .replace("<", "%3C")
                             .replace(">", "%3E")
-                            .replace("_", "%5F")
                             .replace("{", "%7B")
                             .replace("}", "%7D")
                             .replace("~", "%7E")).toURL();
                     HttpURLConnection urlConnection = (HttpURLConnection) downloadURL.openConnection();
+                    urlConnection.setReadTimeout(30000);
+                    urlConnection.setConnectTimeout(30000);
 
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                        // These timeouts are set after getResponseCode has already connected, so
-                        // they only affect the reads that follow.
-                        urlConnection.setReadTimeout(30000);
-                        urlConnection.setConnectTimeout(30000);
                         InputStream inputStream = urlConnection.getInputStream();
                         BufferedInputStream bis = new BufferedInputStream(inputStream, 8 * 1024);
 
@@ -302,6 +300,7 @@ public class AdsRecyclerViewAdapter extends RecyclerView.Adapter<AdsRecyclerView
                         // overwrite the first cause.
                         setErrorMessage("Unable to download file");
                     }
+                    urlConnection.disconnect();
 
                 }
             } catch (Exception e) {

@@ -108,9 +108,9 @@ public class StoreRecyclerViewAdapter extends RecyclerView.Adapter<StoreRecycler
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // getCurrentFocus may return null when no view has focus, and
-                            // Snackbar.make requires a view.
-                            Snackbar.make(((Activity) context).getCurrentFocus(), "Unable to send report", Snackbar.LENGTH_LONG).show();
+                            // Snackbar.make requires a view, and no view may have focus, so the
+                            // content view is given.
+                            Snackbar.make(((Activity) context).findViewById(android.R.id.content), "Unable to send report", Snackbar.LENGTH_LONG).show();
                         }
                     });
                 }
