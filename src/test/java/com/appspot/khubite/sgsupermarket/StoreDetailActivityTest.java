@@ -66,6 +66,16 @@ public class StoreDetailActivityTest {
         return map[0];
     }
 
+    /** Waits until the map shows as many markers as given; clustering adds them in the background. */
+    private static void awaitMarkers(final GoogleMap map, final int count) throws Exception {
+        TestViews.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getMarkers().size() == count;
+            }
+        });
+    }
+
     /** Draws frames, as the screen does, until the panel rests in the state. */
     private static void settle(Activity activity, final SlidingUpPanelLayout panel, final PanelState state) throws Exception {
         final View screen = activity.getWindow().getDecorView();
@@ -97,12 +107,7 @@ public class StoreDetailActivityTest {
         final GoogleMap map = map(activity);
         assertEquals(new LatLng(1.352083, 103.819836), map.getCameraPosition().target);
         assertEquals(11, map.getCameraPosition().zoom, 0);
-        TestViews.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.getMarkers().size() == 3;
-            }
-        });
+        awaitMarkers(map, 3);
         List<String> markers = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             markers.add(marker.getTitle() + " / " + marker.getSnippet() + " / " + marker.getPosition());
@@ -176,11 +181,6 @@ public class StoreDetailActivityTest {
         locateDeviceInBishan();
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        TestViews.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.getMarkers().size() == 3;
-            }
-        });
+        awaitMarkers(map, 3);
     }
 }
