@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.appspot.khubite.sgsupermarket.commons.Const;
 import com.appspot.khubite.sgsupermarket.commons.InternetConnectionUtil;
 import com.appspot.khubite.sgsupermarket.entity.SpecialAd;
 import com.appspot.khubite.sgsupermarket.entity.Store;
@@ -119,10 +120,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                     try {
                         String link = "https://store-service.example/store/location?name=" + URLEncoder.encode(key, "UTF-8");
                         HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
-                        // 30 * 1000 gives a 30 second connect timeout; no read timeout is set.
-                        conn.setConnectTimeout(30 * 1000);
+                        // A 30 second connect timeout; no read timeout is set.
+                        conn.setConnectTimeout(Const.HttpParams.TIME_OUT);
                         conn.connect();
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == Const.HttpParams.SUCCESS) {
                             BufferedReader jsonResponse = new BufferedReader(new InputStreamReader((conn.getInputStream()), "UTF-8"));
                             // Only the first line is read, so the response must hold the whole
                             // JSON array on one line.

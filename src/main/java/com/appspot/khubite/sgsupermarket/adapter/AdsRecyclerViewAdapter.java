@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.appspot.khubite.sgsupermarket.AdsRecyclerViewHolder;
 import com.appspot.khubite.sgsupermarket.R;
+import com.appspot.khubite.sgsupermarket.commons.Const;
 import com.appspot.khubite.sgsupermarket.entity.SpecialAd;
 import com.bumptech.glide.Glide;
 
@@ -271,8 +272,8 @@ public class AdsRecyclerViewAdapter extends RecyclerView.Adapter<AdsRecyclerView
                             .replace("}", "%7D")
                             .replace("~", "%7E")).toURL();
                     HttpURLConnection urlConnection = (HttpURLConnection) downloadURL.openConnection();
-                    urlConnection.setReadTimeout(30000);
-                    urlConnection.setConnectTimeout(30000);
+                    urlConnection.setReadTimeout(Const.HttpParams.TIME_OUT);
+                    urlConnection.setConnectTimeout(Const.HttpParams.TIME_OUT);
 
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
