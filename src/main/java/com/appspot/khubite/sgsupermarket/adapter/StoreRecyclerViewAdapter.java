@@ -82,9 +82,9 @@ public class StoreRecyclerViewAdapter extends RecyclerView.Adapter<StoreRecycler
                 // have been set by then, or the collapse below throws.
                 if (googleMap != null) {
                     // Zoom 18 centres the map closely on the store's coordinates.
-                    CameraPosition position1 = new CameraPosition.Builder().target(
+                    CameraPosition cameraPosition = new CameraPosition.Builder().target(
                             new LatLng(storeList.get(position).getLocation().getLat(), storeList.get(position).getLocation().getLng())).zoom(18).build();
-                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position1));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                     // Collapse the panel so that to see the marker and text view in front
                     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
