@@ -148,7 +148,7 @@ public class AdsRecyclerViewAdapter extends RecyclerView.Adapter<AdsRecyclerView
                             public void onClick(View v) {
                                 // Retry starts a new task using whatever url and file the shared
                                 // fields hold at that moment, which is the last ad opened.
-                                downloadTask = new prefetchData().execute();
+                                downloadTask = new DownloadFileTask().execute();
                             }
                         })
                         .show();
@@ -206,14 +206,14 @@ public class AdsRecyclerViewAdapter extends RecyclerView.Adapter<AdsRecyclerView
             }
             // Runs only when permission is already granted. On the first request the user must tap
             // again after granting.
-            downloadTask = new prefetchData().execute();
+            downloadTask = new DownloadFileTask().execute();
         }
     }
 
     /**
      * Task to download files
      */
-    private class prefetchData extends AsyncTask<Void, Integer, Void> {
+    private class DownloadFileTask extends AsyncTask<Void, Integer, Void> {
 
         private String errorMessage = "";
         private boolean error = false;
