@@ -104,7 +104,7 @@ public class StoreDetailActivityTest {
         assertEquals(List.of("FairPrice Bishan North", "130 M", "279 Bishan Street 24, #01-60\nSingapore 570279", "Report",
                 "FairPrice Toa Payoh Central", "2.92 KM", "190 Lorong 6 Toa Payoh, #01-510\nSingapore 310190", "Report"), shown);
 
-        final GoogleMap map = map(activity);
+        GoogleMap map = map(activity);
         assertEquals(new LatLng(1.352083, 103.819836), map.getCameraPosition().target);
         assertEquals(11, map.getCameraPosition().zoom, 0);
         awaitMarkers(map, 3);
@@ -175,7 +175,7 @@ public class StoreDetailActivityTest {
         assertEquals("FairPrice Toa Payoh Central", TestViews.texts(activity.findViewById(R.id.my_recycler_view)).get(0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        final GoogleMap map = map(activity);
+        GoogleMap map = map(activity);
         assertEquals(0, map.getMarkers().size());
 
         locateDeviceInBishan();
